@@ -19,8 +19,10 @@ import android.os.Environment;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -280,7 +282,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		effectGamma.setImageBitmap(ImageEffects.gamma(thumbnailBitmap));
 		effectGrayscale.setImageBitmap(ImageEffects.grayscale(thumbnailBitmap));
 		effectMeanRemove.setImageBitmap(ImageEffects.meanRemove(thumbnailBitmap));
-		effectSepia.setImageBitmap(ImageEffects.channelMix(thumbnailBitmap, 0.88, 2.45, 1.43));
+		effectSepia.setImageBitmap(ImageEffects.channelMix(thumbnailBitmap, 1.5, 0.6, 0.12));
 		effectSepiaBlue.setImageBitmap(ImageEffects.channelMix(thumbnailBitmap, 1.2, 0.87, 2.1));
 		effectTint.setImageBitmap(ImageEffects.tint(thumbnailBitmap));
 		effectRoundCorner.setImageBitmap(ImageEffects.roundCorner(thumbnailBitmap));
@@ -723,5 +725,60 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		}
 	}
  
+	}
+
+	/**
+	 * A gallery item for each drawable id; the three galleries below differ only in their ids.
+	 */
+	private class DrawableAdapter extends BaseAdapter {
+		private final Context context;
+		private final Integer[] ids;
+
+		DrawableAdapter(Context context, Integer[] ids) {
+			this.context = context;
+			this.ids = ids;
+		}
+
+		@Override
+		public int getCount() {
+			return ids.length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return ids[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView imageView = new ImageView(context);
+			imageView.setImageResource(ids[position]);
+			imageView.setBackgroundColor(Color.DKGRAY);
+			imageView.setLayoutParams(new Gallery.LayoutParams(120, 120));
+			return imageView;
+		}
+	}
+
+	private class TextureAdapter extends DrawableAdapter {
+		TextureAdapter(Context context) {
+			super(context, textureIds);
+		}
+	}
+
+	private class FrameAdapter extends DrawableAdapter {
+		FrameAdapter(Context context) {
+			super(context, frameIds);
+		}
+	}
+
+	private class StickerAdapter extends DrawableAdapter {
+		StickerAdapter(Context context) {
+			super(context, stickerIds);
+		}
 	}
 }
