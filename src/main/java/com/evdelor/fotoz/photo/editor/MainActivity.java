@@ -37,7 +37,7 @@ import com.evdelor.fotoz.photo.editor.multitouch.photosortr.PhotoSortrView;
 import com.evdelor.fotoz.photo.editor.text.TextActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -79,6 +79,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	 * true means the next back press warns instead of exiting.
 	 */
 	private boolean exitPending = true;
+	private boolean saved = false;
 	private String overlayText = null;
 	/**
 	 * 0 means no gallery tab has been chosen yet, so gallery clicks do nothing until one is.
@@ -248,9 +249,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             // Opening the stream creates or empties TEMP_PHOTO_FILE_NAME in the temp folder.
             // photoFile is then pointed at the incoming image instead.
             try {
-				@SuppressWarnings("unused")
 				FileOutputStream f = new FileOutputStream(photoFile);
-			} catch (FileNotFoundException e) {
+				f.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
             
@@ -273,8 +274,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		ImageEffects temp = new ImageEffects();
 		
 		// Needs originalBitmap to be decoded, and that only happens in the mounted-storage branch
-		// above. The 90 x 90 thumbnail feeds the preview tiles, so those filters run on the UI
-		// thread at small size.
+		// above; without it the editor closes. The 90 x 90 thumbnail feeds the preview tiles, so
+		// those filters run on the UI thread at small size.
+		if (originalBitmap == null) {
+			Toast.makeText(this, "Cannot open the photo", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		thumbnailBitmap = Bitmap.createScaledBitmap(originalBitmap,90, 90, false);
 		
 				
@@ -454,8 +460,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 			// Writes over photoFile at JPEG quality 90. After onCreate that is the incoming
 			// ImageUri path, so the edited composite replaces the file that was opened.
 			resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-
-		} catch (FileNotFoundException e) {
+			out.close();
+			saved = true;
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -580,8 +587,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	    super.onDestroy();
 	    try{
 	    	// Deletes whatever file photoFile names at this point, which is the incoming ImageUri
-	    	// path when storage was mounted.
-	    	if(photoFile.exists()){
+	    	// path when storage was mounted, unless the edited photo was saved over it.
+	    	if(!saved && photoFile.exists()){
 	    		photoFile.delete();
 	    			
 	    	}

@@ -13,7 +13,8 @@ import java.io.OutputStream;
 
 /**
  * The launcher: asks for a picture, copies it into a new working file and opens MainActivity on
- * that copy, since MainActivity writes over the file it is given and deletes it when it closes.
+ * that copy, since MainActivity writes over the file it is given and deletes it when it closes
+ * unsaved.
  */
 public class StartActivity extends Activity {
 

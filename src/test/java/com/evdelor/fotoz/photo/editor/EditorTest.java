@@ -95,7 +95,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void launcherOpensTheEditorOnACopyShowingThePhotoAndTiles() {
+	public void launcherOpensTheEditorOnACopyShowingThePhotoAndTiles() throws Exception {
 		MainActivity main = start().get();
 		String path = main.getIntent().getStringExtra("ImageUri");
 		assertNotEquals(picture.getAbsolutePath(), path);
@@ -103,6 +103,9 @@ public class EditorTest {
 		ImageView photo = main.findViewById(R.id.mainPhoto);
 		assertEquals(PHOTO, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(50, 50));
 		assertEquals(90, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.effect_tint)).getDrawable()).getBitmap().getWidth());
+		new FileOutputStream(picture).close();
+		assertTrue(start().get().isFinishing());
+		assertEquals("Cannot open the photo", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -200,7 +203,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void doneSavesTheCompositeAndShareKeepsAndSendsACopy() {
+	public void doneSavesTheCompositeWhichOutlivesTheEditorAndShareSendsIt() {
 		ActivityController<MainActivity> controller = start();
 		MainActivity main = controller.get();
 		pick(main, R.id.stickers, R.id.galleryStickers, 0);
@@ -213,9 +216,9 @@ public class EditorTest {
 		share.findViewById(R.id.share).performClick();
 		Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		File kept = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertTrue(kept.exists());
-		assertNotEquals(shareIntent.getStringExtra("Image"), kept.getAbsolutePath());
+		File sent = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(shareIntent.getStringExtra("Image"), sent.getAbsolutePath());
+		assertTrue(sent.exists());
 	}
 
 	@Test
