@@ -271,8 +271,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		// gallery item or text result can arrive.
 		instance = this;
 		
-		ImageEffects temp = new ImageEffects();
-		
 		// Needs originalBitmap to be decoded, and that only happens in the mounted-storage branch
 		// above; without it the editor closes. The 90 x 90 thumbnail feeds the preview tiles, so
 		// those filters run on the UI thread at small size.
@@ -630,7 +628,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
 		@Override
 		protected Object doInBackground(Object... list) {
-			ImageEffects temp = new ImageEffects();
            // Picks the effect by the id of the tapped view. An id that matches no branch leaves
            // result null, and onPostExecute then sets a null bitmap on mainPhoto.
            if (view.getId() == R.id.effect_black) {
@@ -713,7 +710,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
 		@Override
 		protected void onPostExecute(Object result) {
-			super.onPostExecute((Bitmap)result);
+			super.onPostExecute(result);
 			// The user may already have cancelled the dialog, so it is only closed if it is still
 			// showing.
 			if(progressDialog.isShowing()){
