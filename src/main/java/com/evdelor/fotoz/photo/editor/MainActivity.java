@@ -488,8 +488,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		// starts. On a 1080 px wide screen it is 1080 x 1080.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				screenWidth, screenWidth);
-		// An anchor of -1 equals RelativeLayout.TRUE, which turns the centering rule on.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		photoLayout.setLayoutParams(params);
 
 	
