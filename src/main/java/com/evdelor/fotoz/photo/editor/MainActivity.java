@@ -554,15 +554,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     }
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    boolean handled;
 	    // The D-pad center key goes to photoSorter.confirm() and is reported as handled; all other
 	    // keys use the default handling.
 	    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 	        photoSorter.confirm();
-	        handled = true;
-	    } else
-	        handled = super.onKeyDown(keyCode, event);
-	    return handled;
+	        return true;
+	    }
+	    return super.onKeyDown(keyCode, event);
 	}
 	
 	    
